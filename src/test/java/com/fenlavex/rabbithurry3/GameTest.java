@@ -110,9 +110,10 @@ public class GameTest {
 		view.surfaceDestroyed(view.getHolder());
 	}
 
-	/** Ends the running game with the given score and lets the main looper deliver it. */
+	/** Ends the running game, past its first ticks, and lets the main looper deliver its score. */
 	private AlertDialog gameOver(int score) throws Exception {
 		GameThread game = view.gameThread;
+		waitFor(100);
 		game.score = score;
 		game.hp = 0;
 		game.join(2000);
