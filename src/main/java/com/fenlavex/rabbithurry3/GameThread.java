@@ -34,7 +34,8 @@ public class GameThread extends Thread {
 	// Height of the top bar, and rows between two boards coming in.
 	static final int TOP = 16;
 	static final int GAP = 70;
-	// Speeds in virtual units (ten a row) per tick.
+	// Speeds in virtual units (ten a row) per tick. The rabbit is 32x48 and a board 100x20, so
+	// standing on a board puts the rabbit 480 units above it.
 	static final int RISE = 10;
 	static final int GRAVITY = 3;
 	static final int MAX_FALL = 80;
