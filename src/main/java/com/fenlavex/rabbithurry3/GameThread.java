@@ -91,7 +91,8 @@ public class GameThread extends Thread {
 				Piece p = new Piece(0, 0, NORMAL, 2, 3);
 				p.loadState(context, "PIECE" + i);
 				pieces.add(p);
-				if (prefs.getInt("food" + i, 0) > 0) food.put(p, prefs.getInt("food" + i, 0));
+				int kind = prefs.getInt("food" + i, 0);
+				if (kind > 0) food.put(p, kind);
 			}
 			int standingIndex = prefs.getInt("standing", -1);
 			standing = standingIndex < 0 ? null : pieces.get(standingIndex);
@@ -182,7 +183,6 @@ public class GameThread extends Thread {
 			addPiece(random.nextInt(6), height);
 		}
 
-		if (standing != null && !pieces.contains(standing)) standing = null;
 		if (standing != null) {
 			if (standing.getType() == MOVING_LEFT) rabbit.moveX(-CARRY);
 			if (standing.getType() == MOVING_RIGHT) rabbit.moveX(CARRY);
@@ -274,6 +274,7 @@ public class GameThread extends Thread {
 	private void remove(Piece p) {
 		pieces.remove(p);
 		food.remove(p);
+		if (p == standing) standing = null;
 	}
 
 	private boolean onBoard(Piece p) {
