@@ -254,10 +254,14 @@ public class RabbitHurryView extends SurfaceView implements SurfaceHolder.Callba
 	
 	/**
 	 * Each call replaces gameThread with a fresh, unstarted thread, so the thread is rebuilt on
-	 * every surface change.
+	 * every surface change. A running game is first stopped and saved, as when the surface goes.
 	 */
 	public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {	
 		started = 1;
+		
+		if(gameThread != null && gameThread.isAlive()) {
+			surfaceDestroyed(holder);
+		}
 		
 		gameThread = new GameThread(this, this.holder, this.context, handler);
 		
@@ -277,6 +281,7 @@ public class RabbitHurryView extends SurfaceView implements SurfaceHolder.Callba
 			.setMessage(context.getString(R.string.tip_for_continue))
 			.setPositiveButton("确定", new ContinueClickListener(this))
 			.setNegativeButton("取消", new ReplayClickListener(this))
+			.setCancelable(false)
 			.show();
     	} else {
     		gameState = 1;

@@ -97,6 +97,9 @@ public class GameTest {
 		assertEquals(7, saved.score);
 		assertEquals(left.rabbit.getX(), saved.rabbit.getX());
 		assertEquals(left.pieces.size(), saved.pieces.size());
+		// The question must be answered: back leaves it showing, so the game cannot stay frozen.
+		dialog.onBackPressed();
+		assertTrue(dialog.isShowing());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(saved.isAlive());
