@@ -118,7 +118,7 @@ public class RabbitHurryView extends SurfaceView implements SurfaceHolder.Callba
 
 		// This reads the same file and keys that SettingsActivity writes. The defaults here
 		// (sounds on, vibrate on, power 40) match the ones used there.
-		SharedPreferences settings = this.context.getSharedPreferences("SETTING_INFOS", 0);
+		SharedPreferences settings = this.context.getSharedPreferences("SETTING_INFOS", Context.MODE_PRIVATE);
 		
 		soundOn = settings.getBoolean("com.fenlavex.rabbithurry.sounds", true);
 		vibrateOn = settings.getBoolean("com.fenlavex.rabbithurry.vibrate", true);
@@ -351,7 +351,7 @@ public class RabbitHurryView extends SurfaceView implements SurfaceHolder.Callba
 
 		boolean ret = false;
 		
-		SharedPreferences settingsPrefs = context.getSharedPreferences("RANKING_INFOS", 0);
+		SharedPreferences settingsPrefs = context.getSharedPreferences("RANKING_INFOS", Context.MODE_PRIVATE);
 		
 		if(settingsPrefs.getInt("com.fenlavex.rabbithurry.ranking.score", 0) < newScore) {
 			// The date is stored as month/day/year text next to the score.

@@ -1,6 +1,7 @@
 package com.fenlavex.rabbithurry3;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
@@ -42,7 +43,7 @@ final class ScoreHandler extends Handler {
 		
 		TextView resultInfoView = (TextView)scoreLayout.findViewById(R.id.resultinfo);
 
-		SharedPreferences prefs = view.context.getSharedPreferences("RANKING_INFOS", 0);
+		SharedPreferences prefs = view.context.getSharedPreferences("RANKING_INFOS", Context.MODE_PRIVATE);
 		// Read after saveScore, so on a new record both lines show the same score.
 		resultInfoView.setText("\t本次战绩：" + result+"\n" +
 				"\t历史最高战绩：" + prefs.getInt("com.fenlavex.rabbithurry.ranking.score", 0));

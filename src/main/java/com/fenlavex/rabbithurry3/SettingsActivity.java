@@ -40,7 +40,7 @@ public class SettingsActivity extends Activity
 
 		setContentView(R.layout.settings_page);
 
-		settings = getSharedPreferences("SETTING_INFOS", 0);
+		settings = getSharedPreferences("SETTING_INFOS", MODE_PRIVATE);
 		
 		// VIBRATE
 		CheckBox cb = (CheckBox) findViewById(R.id.options_vibrate_checkbox); 
@@ -63,7 +63,7 @@ public class SettingsActivity extends Activity
 		sb.setProgress(settings.getInt("com.fenlavex.rabbithurry.power", 40));
 		sb.setOnSeekBarChangeListener(this);
 		
-		rankingPrefs = getSharedPreferences("RANKING_INFOS", 0);	
+		rankingPrefs = getSharedPreferences("RANKING_INFOS", MODE_PRIVATE);	
 		
 		TextView txtView = (TextView)findViewById(R.id.options_best_record_textview);
 		// Appends the best score to the label text taken from the layout.

@@ -55,7 +55,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
         
 
         exitButton  = ((Button) findViewById(R.id.exit));
-        settingsPrefs = getSharedPreferences("SETTING_INFOS", 0);
+        settingsPrefs = getSharedPreferences("SETTING_INFOS", MODE_PRIVATE);
         
         com.waps.c.a(this);
         
@@ -96,7 +96,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
         super.onResume();
 
         // Reread on every resume, so a new best from a game just played shows straight away.
-        highScore = getSharedPreferences("RANKING_INFOS", 0).getInt("com.fenlavex.rabbithurry.ranking.score", 0);
+        highScore = getSharedPreferences("RANKING_INFOS", MODE_PRIVATE).getInt("com.fenlavex.rabbithurry.ranking.score", 0);
 
         highScoreText.setText(highScore + "");
         
