@@ -300,7 +300,7 @@ public class GameThread extends Thread {
 	}
 
 	private void play(int key) {
-		if (view.soundOn) view.soundPool.play((Integer) view.soundMap.get(key), 1f, 1f, 0, 0, 1f);
+		if (view.soundOn) view.soundPool.play(view.soundMap.get(key), 1f, 1f, 0, 0, 1f);
 	}
 
 	private Bitmap board(Piece p) {

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 
 /**
  * Shows the game's tips. It stands in front of the game, so its button opens the game screen.
@@ -26,7 +25,7 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 
 		setContentView(R.layout.help_page);
 
-		((Button) findViewById(R.id.help_start_button)).setOnClickListener(this);
+		findViewById(R.id.help_start_button).setOnClickListener(this);
 	}
 
 	public void onClick(View view) {

@@ -31,7 +31,7 @@ public class RabbitHurryActivity extends Activity {
 
 		setContentView(R.layout.game_page);
 
-		gameView = (RabbitHurryView) findViewById(R.id.gameview);
+		gameView = findViewById(R.id.gameview);
 		gameView.vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		gameView.setOnTouchListener(new RabbitTouchListener(this));
 

@@ -49,7 +49,7 @@ public class RabbitHurryView extends SurfaceView implements SurfaceHolder.Callba
 	/**
 	 * Keys 1 to 6 map to the SoundPool sample ids returned by the loads in the constructor.
 	 */
-	HashMap soundMap;
+	HashMap<Integer, Integer> soundMap;
 	boolean soundOn;
 	boolean vibrateOn;
     
@@ -127,7 +127,7 @@ public class RabbitHurryView extends SurfaceView implements SurfaceHolder.Callba
 		
 		// At most 10 sounds play at once, on the ring stream.
 		soundPool = new SoundPool(10, AudioManager.STREAM_RING, 5);
-        soundMap = new HashMap();
+        soundMap = new HashMap<Integer, Integer>();
         // Keys 1 to 5 follow the footboard kinds normal, unstable, spring, spiked and moving. Key
         // 6 is tools.
         soundMap.put(1, soundPool.load(

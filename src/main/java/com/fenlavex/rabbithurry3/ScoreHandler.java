@@ -20,7 +20,6 @@ final class ScoreHandler extends Handler {
 	final RabbitHurryView view;
 	
 	ScoreHandler(final RabbitHurryView rabbitView) {
-		super();
 		view = rabbitView;
 	}
 	
@@ -41,7 +40,7 @@ final class ScoreHandler extends Handler {
 		scoreLayout.setFocusableInTouchMode(true);
 		scoreLayout.requestFocus();
 		
-		TextView resultInfoView = (TextView)scoreLayout.findViewById(R.id.resultinfo);
+		TextView resultInfoView = scoreLayout.findViewById(R.id.resultinfo);
 
 		SharedPreferences prefs = view.context.getSharedPreferences("RANKING_INFOS", Context.MODE_PRIVATE);
 		// Read after saveScore, so on a new record both lines show the same score.

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -43,36 +42,36 @@ public class SettingsActivity extends Activity
 		settings = getSharedPreferences("SETTING_INFOS", MODE_PRIVATE);
 		
 		// VIBRATE
-		CheckBox cb = (CheckBox) findViewById(R.id.options_vibrate_checkbox); 
+		CheckBox cb = findViewById(R.id.options_vibrate_checkbox); 
 		cb.setChecked(settings.getBoolean("com.fenlavex.rabbithurry.vibrate", true));				
 		cb.setOnCheckedChangeListener(new VibrateToggleListener(this));
 		
 		// SOUNDS
-		cb = (CheckBox) findViewById(R.id.options_sounds_checkbox);
+		cb = findViewById(R.id.options_sounds_checkbox);
 		cb.setChecked(settings.getBoolean("com.fenlavex.rabbithurry.sounds", true));				
 		cb.setOnCheckedChangeListener(new SoundToggleListener(this));
 		
 		// SHOW TIPS
-		cb = (CheckBox) findViewById(R.id.options_showtips_checkbox);
+		cb = findViewById(R.id.options_showtips_checkbox);
 		cb.setChecked(settings.getBoolean("com.fenlavex.rabbithurry.showtips", true));				
 		cb.setOnCheckedChangeListener(new TipsToggleListener(this));
 		
 		// VELOCITY SETTING
-		SeekBar sb = (SeekBar) findViewById(R.id.velocityController);
+		SeekBar sb = findViewById(R.id.velocityController);
 		// The seek bar value is stored as power, with the same default of 40 as RabbitHurryView.
 		sb.setProgress(settings.getInt("com.fenlavex.rabbithurry.power", 40));
 		sb.setOnSeekBarChangeListener(this);
 		
 		rankingPrefs = getSharedPreferences("RANKING_INFOS", MODE_PRIVATE);	
 		
-		TextView txtView = (TextView)findViewById(R.id.options_best_record_textview);
+		TextView txtView = findViewById(R.id.options_best_record_textview);
 		// Appends the best score to the label text taken from the layout.
 		txtView.setText("" + txtView.getText() + rankingPrefs.getInt("com.fenlavex.rabbithurry.ranking.score", 0));
 		
-		((Button) findViewById(R.id.options_okay_button)).setOnClickListener(this);
-		((Button) findViewById(R.id.options_tips_button)).setOnClickListener(this);
+		findViewById(R.id.options_okay_button).setOnClickListener(this);
+		findViewById(R.id.options_tips_button).setOnClickListener(this);
 		
-		LinearLayout mAdContainer = (LinearLayout)findViewById(R.id.AdLinearLayout);
+		LinearLayout mAdContainer = findViewById(R.id.AdLinearLayout);
 		new a(this, mAdContainer).a();
 	}
 

@@ -46,15 +46,15 @@ public class StartActivity extends Activity implements View.OnClickListener {
 		
         setContentView(R.layout.start_page);
         
-        highScoreText = ((TextView) findViewById(R.id.highscore));
-        gradeIcon = ((ImageView) findViewById(R.id.gradeicon));
+        highScoreText = findViewById(R.id.highscore);
+        gradeIcon = findViewById(R.id.gradeicon);
 
-        ((Button) findViewById(R.id.start_game)).setOnClickListener(this);
-        ((Button) findViewById(R.id.options)).setOnClickListener(this);
-        ((Button) findViewById(R.id.exit)).setOnClickListener(this);
+        findViewById(R.id.start_game).setOnClickListener(this);
+        findViewById(R.id.options).setOnClickListener(this);
+        findViewById(R.id.exit).setOnClickListener(this);
         
 
-        exitButton  = ((Button) findViewById(R.id.exit));
+        exitButton  = findViewById(R.id.exit);
         settingsPrefs = getSharedPreferences("SETTING_INFOS", MODE_PRIVATE);
         
         com.waps.c.a(this);

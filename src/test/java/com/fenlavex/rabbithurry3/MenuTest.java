@@ -47,7 +47,7 @@ public class MenuTest {
 	public void menuShowsBestScoreAndRankIcon() {
 		StartActivity menu = menuWithBest(150);
 		assertEquals("150", ((TextView) menu.findViewById(R.id.highscore)).getText().toString());
-		ImageView icon = (ImageView) menu.findViewById(R.id.gradeicon);
+		ImageView icon = menu.findViewById(R.id.gradeicon);
 		assertEquals(R.drawable.shaojiang, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 
@@ -58,7 +58,7 @@ public class MenuTest {
 		assertTrue(low.isFinishing());
 
 		StartActivity high = menuWithBest(20);
-		Button exit = (Button) high.findViewById(R.id.exit);
+		Button exit = high.findViewById(R.id.exit);
 		assertEquals(high.getString(R.string.more), exit.getText().toString());
 		exit.performClick();
 		assertFalse(high.isFinishing());
@@ -101,7 +101,7 @@ public class MenuTest {
 		assertFalse(stored.getBoolean("com.fenlavex.rabbithurry.sounds", true));
 		assertFalse(stored.getBoolean("com.fenlavex.rabbithurry.showtips", true));
 
-		SeekBar bar = (SeekBar) settings.findViewById(R.id.velocityController);
+		SeekBar bar = settings.findViewById(R.id.velocityController);
 		assertEquals(40, bar.getProgress());
 		bar.setProgress(70);
 		assertFalse(stored.contains("com.fenlavex.rabbithurry.power"));
