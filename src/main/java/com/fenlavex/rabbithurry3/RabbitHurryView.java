@@ -265,9 +265,8 @@ public class RabbitHurryView extends SurfaceView implements SurfaceHolder.Callba
 		
 		gameThread = new GameThread(this, this.holder, this.context, handler);
 		
-		DisplayMetrics displayMetrics = new DisplayMetrics();
 		// The screen size comes from the display metrics, not from the w and h passed in.
-		displayMetrics = context.getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics displayMetrics = context.getApplicationContext().getResources().getDisplayMetrics();
 		
 		screenSize = new Coord(displayMetrics.widthPixels, displayMetrics.heightPixels);
     	
@@ -276,7 +275,7 @@ public class RabbitHurryView extends SurfaceView implements SurfaceHolder.Callba
     	// With a saved game, the thread starts only after the user answers the dialog. Replay
     	// discards this thread and startGame builds another.
     	if(gameThread.hasSavedGame()) {
-    		AlertDialog relogin = new AlertDialog.Builder(context)
+    		new AlertDialog.Builder(context)
 			.setTitle("询问")
 			.setMessage(context.getString(R.string.tip_for_continue))
 			.setPositiveButton("确定", new ContinueClickListener(this))

@@ -103,7 +103,6 @@ public class StartActivity extends Activity implements View.OnClickListener {
     	// rankLevel counts the leading thresholds reached, capped at thresholds.length - 1. With
     	// thresholds {0, 100, 300}, a score of 150 gives 2 and a score of 50 gives 1.
     	rankLevel = 0;
-    	rankLevel = 0;
     	while(rankLevel < RankLevels.thresholds.length - 1) {
     		if(highScore >= RankLevels.thresholds[rankLevel])
     			rankLevel++;
