@@ -48,7 +48,7 @@ public class GameThread extends Thread {
 	private final Context context;
 	private final Handler handler;
 	private final Random random = new Random();
-	private final Bitmap[] sharps;
+	private final Bitmap[] frames;
 	private final Bitmap[] foods;
 
 	private volatile boolean running = true;
@@ -74,7 +74,7 @@ public class GameThread extends Thread {
 		this.context = context;
 		this.handler = handler;
 
-		sharps = new Bitmap[] { view.rabbitStanding,
+		frames = new Bitmap[] { view.rabbitStanding,
 				view.rabbitFreefall1, view.rabbitFreefall2, view.rabbitFreefall3, view.rabbitFreefall4,
 				view.rabbitMovingLeft1, view.rabbitMovingLeft2, view.rabbitMovingLeft3, view.rabbitMovingLeft4,
 				view.rabbitMovingRight1, view.rabbitMovingRight2, view.rabbitMovingRight3, view.rabbitMovingRight4 };
@@ -235,7 +235,7 @@ public class GameThread extends Thread {
 			Integer kind = food.get(p);
 			if (kind != null) canvas.drawBitmap(foods[kind - 1], p.getX() + 38, p.getRow() - 24, null);
 		}
-		canvas.drawBitmap(over ? view.rabbitDeadman : sharps[rabbit.nextSharp()], rabbit.getX(), rabbit.getRow(), null);
+		canvas.drawBitmap(over ? view.rabbitDeadman : frames[rabbit.nextFrame()], rabbit.getX(), rabbit.getRow(), null);
 
 		view.topBar.setBounds(0, 0, width, TOP);
 		view.topBar.draw(canvas);

@@ -11,7 +11,7 @@ public final class RoleState
     private int mHeight;
 
     // Current animation frame
-    private int mRoleSharp;
+    private int mRoleFrame;
     // Current status, selects the animation frames
     private int mRoleStatus;
 
@@ -30,7 +30,7 @@ public final class RoleState
         
         mPeriod = 2;
         mRoleStatus = 0;
-        mRoleSharp = 0;
+        mRoleFrame = 0;
     }
 
 
@@ -55,7 +55,7 @@ public final class RoleState
         editor.putInt( "mX", mX );
         editor.putInt( "mVirtualY", mVirtualY );
         editor.putInt( "mRoleStatus", mRoleStatus );
-        editor.putInt( "mRoleSharp", mRoleSharp );
+        editor.putInt( "mRoleSharp", mRoleFrame );
 
         editor.commit();
     }
@@ -100,7 +100,7 @@ public final class RoleState
         }
         if ( sharedPreferences.contains( "mRoleSharp" ) )
         {
-            mRoleSharp = sharedPreferences.getInt( "mRoleSharp", 0 );
+            mRoleFrame = sharedPreferences.getInt( "mRoleSharp", 0 );
             editor.remove( "mRoleSharp" );
         }
 
@@ -144,14 +144,14 @@ public final class RoleState
         this.mRoleStatus = type;
     }
 
-    public final int nextSharp()
+    public final int nextFrame()
     {
         // Status 0 shows frame 0 without touching mCounter. If the counter stood at 1, the next
         // moving call advances the frame at once.
         if (mRoleStatus == 0)
             {
-                mRoleSharp = 0;
-                return mRoleSharp;
+                mRoleFrame = 0;
+                return mRoleFrame;
             }
         else
             {
@@ -166,39 +166,39 @@ public final class RoleState
                     // stop, jumps to the group's first frame.
                     if (mRoleStatus == 3)
                     {
-                        if ( mRoleSharp == 1 )
-                            mRoleSharp = 2;
-                        else if ( mRoleSharp == 2 )
-                            mRoleSharp = 3;
-                        else if( mRoleSharp == 3 )
-                            mRoleSharp = 4;
+                        if ( mRoleFrame == 1 )
+                            mRoleFrame = 2;
+                        else if ( mRoleFrame == 2 )
+                            mRoleFrame = 3;
+                        else if( mRoleFrame == 3 )
+                            mRoleFrame = 4;
                         else
-                            mRoleSharp = 1;
+                            mRoleFrame = 1;
                     }
                     else if( mRoleStatus == 5 || mRoleStatus == 2)
                     {
-                        if ( mRoleSharp == 9 )
-                            mRoleSharp = 10;
-                        else if ( mRoleSharp == 10 )
-                            mRoleSharp = 11;
-                        else if( mRoleSharp == 11 )
-                            mRoleSharp = 12;
+                        if ( mRoleFrame == 9 )
+                            mRoleFrame = 10;
+                        else if ( mRoleFrame == 10 )
+                            mRoleFrame = 11;
+                        else if( mRoleFrame == 11 )
+                            mRoleFrame = 12;
                         else
-                            mRoleSharp = 9;
+                            mRoleFrame = 9;
                     }
                     else
                     {
-                        if ( mRoleSharp == 5 )
-                            mRoleSharp = 6;
-                        else if ( mRoleSharp == 6 )
-                            mRoleSharp = 7;
-                        else if( mRoleSharp == 7 )
-                            mRoleSharp = 8;
+                        if ( mRoleFrame == 5 )
+                            mRoleFrame = 6;
+                        else if ( mRoleFrame == 6 )
+                            mRoleFrame = 7;
+                        else if( mRoleFrame == 7 )
+                            mRoleFrame = 8;
                         else
-                            mRoleSharp = 5;
+                            mRoleFrame = 5;
                     }
                 }
-                return mRoleSharp;
+                return mRoleFrame;
              }
     }
 
