@@ -350,13 +350,13 @@ public class RabbitHurryView extends SurfaceView implements SurfaceHolder.Callba
 
 		boolean ret = false;
 		
-		SharedPreferences settingsPrefs = context.getSharedPreferences("RANKING_INFOS", Context.MODE_PRIVATE);
+		SharedPreferences rankingPrefs = context.getSharedPreferences("RANKING_INFOS", Context.MODE_PRIVATE);
 		
-		if(settingsPrefs.getInt("com.fenlavex.rabbithurry.ranking.score", 0) < newScore) {
+		if(rankingPrefs.getInt("com.fenlavex.rabbithurry.ranking.score", 0) < newScore) {
 			// The date is stored as month/day/year text next to the score.
 			SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
 			
-			settingsPrefs.edit()
+			rankingPrefs.edit()
 					.putInt("com.fenlavex.rabbithurry.ranking.score", newScore)
 					.putString("com.fenlavex.rabbithurry.ranking.date", dateFormat.format(new Date()))
 					.commit();

@@ -62,17 +62,17 @@ public class StartActivity extends Activity implements View.OnClickListener {
     }
     
     public void onClick(View view) {
-        Intent I = null;
+        Intent intent = null;
         switch (view.getId()) {
         case R.id.start_game:
         	// With show-tips on, the default, the help screen opens instead of the game.
         	if(settingsPrefs.getBoolean("com.fenlavex.rabbithurry.showtips", true)) 
-        		I = new Intent(this, HelpActivity.class);
+        		intent = new Intent(this, HelpActivity.class);
         	else 
-        		I = new Intent(this, RabbitHurryActivity.class);
+        		intent = new Intent(this, RabbitHurryActivity.class);
             break;
         case R.id.options:
-            I = new Intent(this, SettingsActivity.class);
+            intent = new Intent(this, SettingsActivity.class);
             break;
         case R.id.exit:
         	// Below rank 3 the exit button finishes the activity. From rank 3 up it has been
@@ -84,7 +84,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
        	}
         	return;
         }
-        if (I != null) startActivity(I);
+        if (intent != null) startActivity(intent);
     }
 
     protected void onDestroy() {
