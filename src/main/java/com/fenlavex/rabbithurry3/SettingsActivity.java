@@ -71,8 +71,8 @@ public class SettingsActivity extends Activity
 		findViewById(R.id.options_okay_button).setOnClickListener(this);
 		findViewById(R.id.options_tips_button).setOnClickListener(this);
 		
-		LinearLayout mAdContainer = findViewById(R.id.AdLinearLayout);
-		new a(this, mAdContainer).a();
+		LinearLayout adContainer = findViewById(R.id.AdLinearLayout);
+		new a(this, adContainer).a();
 	}
 
 	@Override
